@@ -1,0 +1,24 @@
+package com.qualetia.relaxhome
+
+import androidx.multidex.MultiDexApplication
+
+import com.google.android.gms.analytics.GoogleAnalytics
+import com.google.android.gms.analytics.Tracker
+
+class RHApplication : MultiDexApplication() {
+    private var mTracker: Tracker? = null
+
+    /**
+     * Synchronized so concurrent first calls create only one tracker.
+     */
+    @Synchronized
+    fun getDefaultTracker(): Tracker {
+        if (mTracker == null) {
+            val analytics = GoogleAnalytics.getInstance(this)
+            mTracker = analytics.newTracker(R.xml.global_tracker)
+        }
+
+        // Only this method assigns mTracker, and always to a non-null value.
+        return mTracker!!
+    }
+}
