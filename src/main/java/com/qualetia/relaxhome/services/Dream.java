@@ -8,22 +8,27 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
-import com.google.android.exoplayer2.PlaybackException;
-import com.google.android.exoplayer2.b1_2;
-import com.google.android.exoplayer2.c1_2;
-import com.google.android.exoplayer2.h1_2;
-import com.google.android.exoplayer2.m1_2;
-import com.google.android.exoplayer2.n1_2;
-import com.google.android.exoplayer2.p0_2;
-import com.google.android.exoplayer2.q0_2;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.d_2;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.util.Util;
 import com.qualetia.relaxhome.R;
 import com.qualetia.relaxhome.data.AppSettings;
 import com.qualetia.relaxhome.util.CacheDataSourceFactory;
+import com.qualetia.relaxhome.util.Log;
 
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -35,14 +40,10 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import kotlin.text.StringsKt;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+
 import mapping.ShowClockMapper;
-
-import logging.Logger;
-
-import m5.n_2;
-
-import u4.i0_2;
-import u4.v0_2;
 
 /**
  * Screensaver that plays the stored video URL full screen, with an optional clock and date panel
@@ -53,9 +54,9 @@ public final class Dream extends DreamService {
 
     public static final Companion Companion = new Companion(null);
 
-    private com.google.android.exoplayer2.upstream.a_2.a_3 cacheDataSourceFactory;
-    private com.google.android.exoplayer2.upstream.a_2.a_3 httpDataSourceFactory;
-    private h1_2 player;
+    private DataSource.Factory cacheDataSourceFactory;
+    private DataSource.Factory httpDataSourceFactory;
+    private SimpleExoPlayer player;
     private PlayerView playerView;
     private TextView timeView;
     private TextView dateView;
@@ -71,9 +72,9 @@ public final class Dream extends DreamService {
     private boolean playVideo(String url, int volume) {
         Uri uri = Uri.parse(url);
         String path = uri.getPath();
-        u4.a_2 mediaSource;
+        MediaSource mediaSource;
         if (path == null ? false : StringsKt.endsWith(path, ".m3u8", true)) {
-            mediaSource = new HlsMediaSource.Factory(httpDataSourceFactory).a(p0_2.d(url));
+            mediaSource = new HlsMediaSource.Factory(httpDataSourceFactory).createMediaSource(MediaItem.fromUri(url));
         } else {
             boolean isDashLink = false;
             uri = Uri.parse(url);
@@ -82,22 +83,22 @@ public final class Dream extends DreamService {
                 isDashLink = true;
             }
             if (isDashLink) {
-                mediaSource = new DashMediaSource.Factory(httpDataSourceFactory).a(p0_2.d(url));
+                mediaSource = new DashMediaSource.Factory(httpDataSourceFactory).createMediaSource(MediaItem.fromUri(url));
             } else {
                 // Only this fallback branch reads through cacheDataSourceFactory. HLS and DASH use
                 // the plain HTTP factory.
-                mediaSource = new i0_2.b_2(cacheDataSourceFactory).b(p0_2.d(url));
+                mediaSource = new ProgressiveMediaSource.Factory(cacheDataSourceFactory).createMediaSource(MediaItem.fromUri(url));
             }
         }
 
         if (player != null) {
-            player.c1(mediaSource);
-            player.A(1);
-            player.r();
+            player.setMediaSource(mediaSource);
+            player.setRepeatMode(Player.REPEAT_MODE_ONE);
+            player.prepare();
             // Volume is given in percent
-            player.h1(volume / 100f);
-            player.d(true);
-            player.s();
+            player.setVolume(volume / 100f);
+            player.setPlayWhenReady(true);
+            player.play();
         }
 
         // A true result does not mean playback works. Load errors only show up later, as the
@@ -141,7 +142,7 @@ public final class Dream extends DreamService {
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         // Built from the same app-name user agent as the HTTP factory below.
-        cacheDataSourceFactory = new CacheDataSourceFactory(this, Util.getUserAgent(this, getString(R.string.app_name)));
+        cacheDataSourceFactory = new CacheDataSourceFactory(this, 100 * 1024 * 1024, 10 * 1024 * 1024, Util.getUserAgent(this, getString(R.string.app_name)));
 
         // An unset preference falls back to 1. Only a mapping to Hide removes the panel; every
         // other value shows it.
@@ -156,8 +157,8 @@ public final class Dream extends DreamService {
 
         String userAgent = Util.getUserAgent(this, getString(R.string.app_name));
 
-        com.google.android.exoplayer2.upstream.a_2.a_3 dataSourceFactory = new d_2.b_2()
-                .f(userAgent);
+        DataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory()
+                .setUserAgent(userAgent);
 
         httpDataSourceFactory = dataSourceFactory;
 
@@ -175,13 +176,13 @@ public final class Dream extends DreamService {
 
         updateClock();
 
-        mb.b_2.c(0, 1, TimeUnit.SECONDS)
-                .e(lb.b_2.c())
-                .g((Long tick) -> updateClock());
+        Observable.interval(0, 1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Long tick) -> updateClock());
 
         // The player and its listener must exist before onDreamingStarted calls playVideo.
         // Otherwise the first ready state would not hide the loading overlay.
-        player = new h1_2.b_2(Dream.this).a();
+        player = new SimpleExoPlayer.Builder(Dream.this).build();
 
         playerView.setPlayer(player);
         playerView.setUseController(false);
@@ -189,24 +190,24 @@ public final class Dream extends DreamService {
         playerView.setResizeMode(4);
 
         if (player != null) {
-            player.N0(new c1_2.c_2() {
+            player.addListener(new Player.EventListener() {
                 @Override
-                public void A(c1_2.b_2 eventTime) {
-                    c1_2.c_2.super.A(eventTime);
+                public void onAvailableCommandsChanged(Player.Commands availableCommands) {
+                    Player.EventListener.super.onAvailableCommandsChanged(availableCommands);
                 }
 
                 @Override
-                public void Y(c1_2 player, c1_2.d_2 events) {
-                    c1_2.c_2.super.Y(player, events);
+                public void onEvents(Player player, Player.Events events) {
+                    Player.EventListener.super.onEvents(player, events);
                 }
 
                 @Override
-                public void e(b1_2 playbackParameters) {
-                    c1_2.c_2.super.e(playbackParameters);
+                public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+                    Player.EventListener.super.onPlaybackParametersChanged(playbackParameters);
                 }
 
                 @Override
-                public void i(boolean playWhenReady, int playbackState) {
+                public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
                     String[] states = new String[] {
                             "STATE_IDLE", "STATE_BUFFERING", "STATE_READY", "STATE_ENDED"
@@ -214,7 +215,7 @@ public final class Dream extends DreamService {
 
                     // Playback states are expected in 1 to 4 and are shifted down by one to index
                     // the names. For example, state 3 maps to states[2], "STATE_READY".
-                    Logger.debug("Daydream", "DefaultEventListener: " + playWhenReady + ", " + states[playbackState - 1]);
+                    Log.d("Daydream", "DefaultEventListener: " + playWhenReady + ", " + states[playbackState - 1]);
 
                     // ready
                     if (playbackState == 3) {
@@ -226,92 +227,82 @@ public final class Dream extends DreamService {
                 }
 
                 @Override
-                public void k(boolean isLooping) {
-                    c1_2.c_2.super.k(isLooping);
+                public void onIsLoadingChanged(boolean isLoading) {
+                    Player.EventListener.super.onIsLoadingChanged(isLoading);
                 }
 
                 @Override
-                public void l(int repeatMode) {
-                    c1_2.c_2.super.l(repeatMode);
+                public void onRepeatModeChanged(int repeatMode) {
+                    Player.EventListener.super.onRepeatModeChanged(repeatMode);
                 }
 
                 @Override
-                public void m0(boolean shuffleModeEnabled) {
-                    c1_2.c_2.super.m0(shuffleModeEnabled);
+                public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+                    Player.EventListener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
                 }
 
                 @Override
-                public void o(v0_2 trackGroups, n_2 trackSelections) {
-                    c1_2.c_2.super.o(trackGroups, trackSelections);
+                public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+                    Player.EventListener.super.onTracksChanged(trackGroups, trackSelections);
                 }
 
                 @Override
-                public void s(n1_2 playbackParameters) {
-                    c1_2.c_2.super.s(playbackParameters);
+                public void onLoadingChanged(boolean isLoading) {
+                    Player.EventListener.super.onLoadingChanged(isLoading);
                 }
 
                 @Override
-                public void u(boolean isPlaying) {
-                    c1_2.c_2.super.u(isPlaying);
+                public void onSeekProcessed() {
+                    Player.EventListener.super.onSeekProcessed();
                 }
 
                 @Override
-                public void w() {
-                    c1_2.c_2.super.w();
+                public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+                    Player.EventListener.super.onMediaItemTransition(mediaItem, reason);
                 }
 
                 @Override
-                public void y(p0_2 mediaItem, int reason) {
-                    c1_2.c_2.super.y(mediaItem, reason);
+                public void onPlaybackStateChanged(int playbackState) {
+                    Player.EventListener.super.onPlaybackStateChanged(playbackState);
                 }
 
                 @Override
-                public void M(int playbackState) {
-                    c1_2.c_2.super.M(playbackState);
+                public void onIsPlayingChanged(boolean isPlaying) {
+                    Player.EventListener.super.onIsPlayingChanged(isPlaying);
                 }
 
                 @Override
-                public void U(boolean isPlaying) {
-                    c1_2.c_2.super.U(isPlaying);
+                public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+                    Player.EventListener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
                 }
 
                 @Override
-                public void g(c1_2.f_2 oldPosition, c1_2.f_2 newPosition, int reason) {
-                    c1_2.c_2.super.g(oldPosition, newPosition, reason);
+                public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+                    Player.EventListener.super.onPlayWhenReadyChanged(playWhenReady, reason);
                 }
 
                 @Override
-                public void N(boolean playWhenReady, int playbackState) {
-                    c1_2.c_2.super.N(playWhenReady, playbackState);
+                public void onTimelineChanged(Timeline timeline, int reason) {
+                    Player.EventListener.super.onTimelineChanged(timeline, reason);
                 }
 
                 @Override
-                public void G(m1_2 timeline, int reason) {
-                    c1_2.c_2.super.G(timeline, reason);
+                public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+                    Player.EventListener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
                 }
 
                 @Override
-                public void c0(PlaybackException error) {
-                    c1_2.c_2.super.c0(error);
+                public void onPositionDiscontinuity(int reason) {
+                    Player.EventListener.super.onPositionDiscontinuity(reason);
                 }
 
                 @Override
-                public void h(int state) {
-                    c1_2.c_2.super.h(state);
+                public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+                    Player.EventListener.super.onMediaMetadataChanged(mediaMetadata);
                 }
 
                 @Override
-                public void x(int state) {
-                    c1_2.c_2.super.x(state);
-                }
-
-                @Override
-                public void R(q0_2 mediaMetadata) {
-                    c1_2.c_2.super.R(mediaMetadata);
-                }
-
-                @Override
-                public void z(PlaybackException error) {
+                public void onPlayerError(ExoPlaybackException error) {
 
                     // The overlay stays visible in this case, so the error text replaces "loading"
                     // in place.
@@ -364,7 +355,7 @@ public final class Dream extends DreamService {
     public void onDreamingStopped() {
         // The null check guards the player, which is only created in onAttachedToWindow.
         if (player != null) {
-            player.i1();
+            player.release();
         }
         super.onDreamingStopped();
     }

@@ -2,28 +2,29 @@ package com.qualetia.relaxhome.viewmodels
 
 import androidx.lifecycle.LiveData
 import com.qualetia.relaxhome.data.AppSettings
-import preferences.SettingsPreferences
-import logging.Logger
+import com.qualetia.relaxhome.data.Preferences
+import com.qualetia.relaxhome.util.Log
 import com.qualetia.relaxhome.viewmodels.base.BaseViewModel
 import viewstate.SettingsData
+import viewstate.toSettingsData
 
-class SettingsViewModel(private val preferences: SettingsPreferences) : BaseViewModel<SettingsData>(SettingsData()) {
+class SettingsViewModel(private val preferences: Preferences) : BaseViewModel<SettingsData>(SettingsData()) {
 
     /**
-     * Calls observeSettings() on every access.
+     * Calls getAppSettings() on every access.
      */
     private val settingsLiveData: LiveData<AppSettings>
-        get() = preferences.observeSettings()
+        get() = preferences.getAppSettings()
 
     init {
-        observe(settingsLiveData) { settings, state ->
-            Logger.log("VideosViewModel", "getAppSettings")
+        subscribeOnDataSource(settingsLiveData) { settings, state ->
+            Log.d("VideosViewModel", "getAppSettings")
             state.withAppSettings(settings.toSettingsData())
         }
     }
 
     private fun saveSettings(settings: AppSettings) {
-        preferences.save(settings)
+        preferences.updateAppSettings(settings)
     }
 
     fun setShowClock(showClock: AppSettings.ShowClock) {

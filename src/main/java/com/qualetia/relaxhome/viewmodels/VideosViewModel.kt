@@ -36,7 +36,7 @@ class VideosViewModel(version: String, token: String, locale: String, apiForceEn
     val buildNumber = Regex("^.*\\((.*)\\)$").find(version)!!.groupValues[1].toInt()
 
     init {
-        subscribeOnDataSource(repository.appSettings) { appSettings, state ->
+        subscribeOnDataSource(repository.getAppSettings()) { appSettings, state ->
             Log.d("VideosViewModel", "getAppSettings")
             state.copy(
                 lastCollectionId = appSettings.lastCollectionsId,
@@ -62,7 +62,7 @@ class VideosViewModel(version: String, token: String, locale: String, apiForceEn
                 val newUrl = collectionUrl?.takeIf { it.isFullUrl() }?.toBaseUrl()
                 newUrl?.let { repository.updateApi(it) }
                 val newState1 = state1.copy(
-                    appConfig = appConf,
+                    config = appConf,
                     apiBaseUrl = newUrl ?: forceEndpoint
                 )
                 collectionUrl?.let { url ->

@@ -15,7 +15,7 @@ import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
-import logging.Logger
+import com.qualetia.relaxhome.util.Log
 
 class InAppBilling(
     activity: Activity,
@@ -124,7 +124,7 @@ class InAppBilling(
         inAppSkus: List<String>,
         subsSkus: List<String>
     ): ProductCache {
-        Logger.log("IAB", "querySkuDetails($inAppSkus, $subsSkus)")
+        Log.d("IAB", "querySkuDetails($inAppSkus, $subsSkus)")
         val result = ProductCache()
 
         if (!setupSuccessful) {
@@ -139,7 +139,7 @@ class InAppBilling(
 
             val inAppSkuList = suspendCoroutine<List<SkuDetails>?> { cont ->
                 billingClient.querySkuDetailsAsync(inAppSkuDetailsParams) { _, skuDetailsList ->
-                    Logger.log("IAB", "purch querySkuDetailsAsync($skuDetailsList)")
+                    Log.d("IAB", "purch querySkuDetailsAsync($skuDetailsList)")
                     cont.resume(skuDetailsList)
                 }
             }
@@ -156,7 +156,7 @@ class InAppBilling(
                 .build()
             val subscriptionSkuList = suspendCoroutine<List<SkuDetails>?> { cont ->
                 billingClient.querySkuDetailsAsync(subsSkuDetailsParams) { _, skuDetailsList ->
-                    Logger.log("IAB", "subs querySkuDetailsAsync($skuDetailsList)")
+                    Log.d("IAB", "subs querySkuDetailsAsync($skuDetailsList)")
                     cont.resume(skuDetailsList)
                 }
             }
@@ -168,7 +168,7 @@ class InAppBilling(
 
         val inAppPurchasesList = suspendCoroutine<List<Purchase>?> { cont ->
             billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP) { _, purchasesList ->
-                Logger.log("IAB", "purch queryPurchasesAsync(${purchasesList?.size})")
+                Log.d("IAB", "purch queryPurchasesAsync(${purchasesList?.size})")
                 cont.resume(purchasesList)
             }
         }
@@ -180,7 +180,7 @@ class InAppBilling(
 
         val subscriptionPurchasesList = suspendCoroutine<List<Purchase>?> { cont ->
             billingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS) { _, purchasesList ->
-                Logger.log("IAB", "subs queryPurchasesAsync(${purchasesList?.size})")
+                Log.d("IAB", "subs queryPurchasesAsync(${purchasesList?.size})")
                 cont.resume(purchasesList)
             }
         }

@@ -128,7 +128,7 @@ open class ListContentFocusabilityHelper(private val recyclerView: RecyclerView)
     private fun isValidNextFocusInternal(nextFocus: View?, isForward: Boolean): Boolean {
         val lastFocusedPosition = lastFocusedPosition
         return if (lastFocusedPosition != null) {
-            val child = findDirectChild(recyclerView, nextFocus)
+            val child = recyclerView.findDirectChild(nextFocus)
             val valid: Boolean?
             if (child == null) {
                 valid = null
