@@ -4,9 +4,18 @@ import androidx.multidex.MultiDexApplication
 
 import com.google.android.gms.analytics.GoogleAnalytics
 import com.google.android.gms.analytics.Tracker
+import com.google.firebase.FirebaseApp
+import com.qualetia.relaxhome.data.Preferences
 
 class RHApplication : MultiDexApplication() {
     private var mTracker: Tracker? = null
+
+    override fun onCreate() {
+        super.onCreate()
+        // Every Preferences reads this, and Remote Config reads its defaults through Firebase's app.
+        Preferences.appContext = applicationContext
+        FirebaseApp.initializeApp(this)
+    }
 
     /**
      * Synchronized so concurrent first calls create only one tracker.

@@ -7,6 +7,8 @@ import androidx.core.content.edit
 import androidx.lifecycle.MutableLiveData
 import androidx.preference.PreferenceManager
 
+import mapping.ShowClockMapper
+
 class Preferences {
     private val settings = MutableLiveData(AppSettings())
     private val preferences: SharedPreferences
@@ -15,7 +17,8 @@ class Preferences {
         // appContext must be assigned before the first Preferences is created.
         preferences = PreferenceManager.getDefaultSharedPreferences(appContext)
         // Setting value is only allowed on the main thread, so construction must happen there.
-        settings.value = AppSettings(preferences.getString(PREF_LAST_VIDEO, null), preferences.getString(PREF_LAST_COLLECTION, null))
+        settings.value = AppSettings(preferences.getString(PREF_LAST_VIDEO, null), preferences.getString(PREF_LAST_COLLECTION, null),
+            ShowClockMapper.toShowClock(preferences.getInt(PREF_SHOW_CLOCK, 1)))
     }
 
     fun updateAppSettings(appSettings: AppSettings) {
@@ -23,6 +26,7 @@ class Preferences {
         preferences.edit(commit = true) {
             putString(PREF_LAST_VIDEO, appSettings.lastVideoId)
             putString(PREF_LAST_COLLECTION, appSettings.lastCollectionsId)
+            appSettings.showClock?.let { putInt(PREF_SHOW_CLOCK, it.ordinal) }
         }
         settings.value = appSettings
     }
@@ -35,6 +39,7 @@ class Preferences {
     companion object {
         private const val PREF_LAST_VIDEO = "last_video"
         private const val PREF_LAST_COLLECTION = "last_collection"
+        private const val PREF_SHOW_CLOCK = "show_clock"
         var appContext: Context? = null
     }
 }

@@ -9,7 +9,7 @@ import java.net.URI
  */
 fun String.toBaseUrl() = with(Uri.parse(this)) {
     "$scheme://$host${if (port >= 0) ":$port" else ""}/" +
-        "${pathSegments.dropLast(if (this@toBaseUrl.last() == '/') 0 else 1).joinToString("/")}/"
+        pathSegments.dropLast(if (this@toBaseUrl.last() == '/') 0 else 1).joinToString("") { "$it/" }
 }
 
 /**

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import androidx.recyclerview.widget.RecyclerView
 import com.qualetia.relaxhome.ui.custom.list.CanHandleRequestFocusInDescendants
 
-open class ExtendedRecyclerView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : RecyclerView(context, attrs, defStyleAttr) {
+open class ExtendedRecyclerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : RecyclerView(context, attrs, defStyleAttr) {
 
   private var canHandleRequestFocusInDescendants: CanHandleRequestFocusInDescendants? = null
 

@@ -1,0 +1,5 @@
+package com.qualetia.relaxhome.data.items
+
+data class RemoteConfigItem(
+    val configEndpointUrl: String
+)
