@@ -2,10 +2,26 @@ package com.qualetia.relaxhome
 
 import android.os.Looper
 
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.PurchasesResponseListener
+import com.android.billingclient.api.SkuDetails
+import com.android.billingclient.api.SkuDetailsParams
+import com.android.billingclient.api.SkuDetailsResponseListener
+
 import contentapi.ContentServer
 
 import java.io.File
+import java.time.Duration
 
+import org.mockito.ArgumentMatchers.any
+import org.mockito.ArgumentMatchers.anyString
+import org.mockito.Mockito.RETURNS_SELF
+import org.mockito.Mockito.doAnswer
+import org.mockito.Mockito.mock
+import org.mockito.Mockito.mockStatic
+import org.mockito.Mockito.`when`
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -19,15 +35,41 @@ object TestContent {
     }
 
     /**
-     * Runs the main looper until condition holds, letting network and player threads post to it.
+     * Runs the main looper, and the clock, until condition holds, letting network and player threads
+     * post to it.
      */
     fun waitFor(condition: () -> Boolean) {
         repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             if (condition()) return
             Thread.sleep(25)
         }
         throw AssertionError("condition not met in time")
+    }
+
+    val ok: BillingResult = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build()
+
+    /**
+     * Runs block while BillingClient.newBuilder gives a Play billing client whose setup succeeds, that
+     * knows every sku asked for, keeping them in queried, and that has no purchases.
+     */
+    fun withPlayBilling(block: (client: BillingClient, queried: List<String>) -> Unit) {
+        val queried = mutableListOf<String>()
+        val client = mock(BillingClient::class.java)
+        doAnswer { (it.arguments[0] as BillingClientStateListener).onBillingSetupFinished(ok) }.`when`(client).startConnection(any())
+        doAnswer {
+            val skus = (it.arguments[0] as SkuDetailsParams).skusList
+            queried += skus
+            (it.arguments[1] as SkuDetailsResponseListener).onSkuDetailsResponse(ok, skus.map { sku -> SkuDetails("""{"productId":"$sku","type":"inapp"}""") })
+        }.`when`(client).querySkuDetailsAsync(any(), any())
+        doAnswer { (it.arguments[1] as PurchasesResponseListener).onQueryPurchasesResponse(ok, mutableListOf()) }
+            .`when`(client).queryPurchasesAsync(anyString(), any())
+        val builder = mock(BillingClient.Builder::class.java, RETURNS_SELF)
+        `when`(builder.build()).thenReturn(client)
+        mockStatic(BillingClient::class.java).use { billing ->
+            billing.`when`<BillingClient.Builder> { BillingClient.newBuilder(any()) }.thenReturn(builder)
+            block(client, queried)
+        }
     }
 }
 
