@@ -1,7 +1,5 @@
 package com.qualetia.relaxhome
 
-import android.os.Looper
-
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
@@ -9,11 +7,11 @@ import com.android.billingclient.api.PurchasesResponseListener
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 import com.android.billingclient.api.SkuDetailsResponseListener
+import com.qualetia.relaxhome.start.AppRun
 
 import contentapi.ContentServer
 
 import java.io.File
-import java.time.Duration
 
 import org.mockito.ArgumentMatchers.any
 import org.mockito.ArgumentMatchers.anyString
@@ -22,30 +20,14 @@ import org.mockito.Mockito.doAnswer
 import org.mockito.Mockito.mock
 import org.mockito.Mockito.mockStatic
 import org.mockito.Mockito.`when`
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The stubs/ content server, started once, with the Remote Config stand-in pointed at it.
  */
 object TestContent {
-    val server: ContentServer by lazy {
-        ContentServer(File("stubs/content")).also {
-            System.setProperty("remoteconfig.url", it.baseUrl + "remote_config")
-        }
-    }
+    val server: ContentServer by lazy { AppRun.serve(File("stubs/content")) }
 
-    /**
-     * Runs the main looper, and the clock, until condition holds, letting network and player threads
-     * post to it.
-     */
-    fun waitFor(condition: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("condition not met in time")
-    }
+    fun waitFor(condition: () -> Boolean) = AppRun.waitFor(condition)
 
     val ok: BillingResult = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build()
 

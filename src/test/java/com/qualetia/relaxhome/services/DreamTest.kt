@@ -1,14 +1,6 @@
 package com.qualetia.relaxhome.services
 
 import android.app.Activity
-import android.content.Intent
-import android.os.Binder
-import android.os.Bundle
-import android.os.IRemoteCallback
-import android.service.dreams.DreamActivity
-import android.service.dreams.DreamService
-import android.service.dreams.IDreamManager
-import android.service.dreams.IDreamService
 import android.view.View
 import android.widget.TextView
 
@@ -19,46 +11,22 @@ import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
 import com.qualetia.relaxhome.R
 import com.qualetia.relaxhome.TestContent
+import com.qualetia.relaxhome.start.AppRun
 import contentapi.ContentServer
 
 import java.io.File
-import java.lang.reflect.Proxy
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowServiceManager
 
 @RunWith(RobolectricTestRunner::class)
 class DreamTest {
 
     private val preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-
-    /**
-     * Starts the Dream as Android does: binds it, attaches it, and creates the DreamActivity that it asks
-     * the dream manager for, whose window it fills.
-     */
-    private fun startDream(): Pair<IDreamService, Activity> {
-        var dreamActivityIntent: Intent? = null
-        val dreamManager = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IDreamManager::class.java)) { _, method, args ->
-            if (method.name == "startDreamActivity") dreamActivityIntent = args[0] as Intent
-            if (method.returnType == Boolean::class.javaPrimitiveType) true else null
-        } as IDreamManager
-        ShadowServiceManager.addBinderService("dreams", IDreamManager::class.java, dreamManager)
-        val dream = Robolectric.buildService(Dream::class.java).create().get()
-        val service = IDreamService.Stub.asInterface(dream.onBind(Intent(DreamService.SERVICE_INTERFACE)))
-        service.attach(Binder(), false, false, object : IRemoteCallback.Stub() {
-            override fun sendResult(data: Bundle?) {}
-        })
-        TestContent.waitFor { dreamActivityIntent != null }
-        val activity = Robolectric.buildActivity(DreamActivity::class.java, dreamActivityIntent).setup().get()
-        TestContent.waitFor { true }
-        return service to activity
-    }
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
@@ -68,7 +36,7 @@ class DreamTest {
         val url = media.baseUrl + "silence.wav"
         preferences.edit().putString("last_video_url", url).commit()
 
-        val (service, activity) = startDream()
+        val (service, activity) = AppRun.startDream()
         val player = activity.findViewById<PlayerView>(R.id.playerView).player!!
         TestContent.waitFor { activity.findViewById<View>(R.id.flLoading).visibility == View.INVISIBLE }
 
@@ -87,20 +55,20 @@ class DreamTest {
     @Test
     fun hidesTheClockWhenSetToHide() {
         preferences.edit().putInt("show_clock", 0).commit()
-        val (_, activity) = startDream()
+        val (_, activity) = AppRun.startDream()
         assertEquals(View.GONE, activity.findViewById<View>(R.id.time_panel).visibility)
     }
 
     @Test
     fun saysSoWhenNoVideoWasPlayed() {
-        val (_, activity) = startDream()
+        val (_, activity) = AppRun.startDream()
         assertEquals(activity.getString(R.string.no_video_selected), activity.text(R.id.tvLoading))
     }
 
     @Test
     fun showsTheErrorWhenTheVideoCannotBeLoaded() {
         preferences.edit().putString("last_video_url", TestContent.server.baseUrl + "media/missing.mp4").commit()
-        val (_, activity) = startDream()
+        val (_, activity) = AppRun.startDream()
         TestContent.waitFor { activity.text(R.id.tvLoading) == activity.getString(R.string.video_loading_error_check_internet) }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.flLoading).visibility)
     }
