@@ -27,8 +27,6 @@ import org.mockito.Mockito.`when`
 object TestContent {
     val server: ContentServer by lazy { AppRun.serve(File("stubs/content")) }
 
-    fun waitFor(condition: () -> Boolean) = AppRun.waitFor(condition)
-
     val ok: BillingResult = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build()
 
     /**

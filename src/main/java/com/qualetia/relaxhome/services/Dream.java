@@ -142,7 +142,7 @@ public final class Dream extends DreamService {
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         // Built from the same app-name user agent as the HTTP factory below.
-        cacheDataSourceFactory = new CacheDataSourceFactory(this, 100 * 1024 * 1024, 10 * 1024 * 1024, Util.getUserAgent(this, getString(R.string.app_name)));
+        cacheDataSourceFactory = new CacheDataSourceFactory(this, CacheDataSourceFactory.MAX_CACHE_SIZE, CacheDataSourceFactory.MAX_FILE_SIZE, Util.getUserAgent(this, getString(R.string.app_name)));
 
         // An unset preference falls back to 1. Only a mapping to Hide removes the panel; every
         // other value shows it.

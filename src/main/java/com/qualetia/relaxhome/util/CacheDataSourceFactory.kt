@@ -23,6 +23,12 @@ class CacheDataSourceFactory(
 
     companion object {
         /**
+         * The limits the app's players use.
+         */
+        const val MAX_CACHE_SIZE = 100L * 1024 * 1024
+        const val MAX_FILE_SIZE = 10L * 1024 * 1024
+
+        /**
          * Shared across factories because SimpleCache locks its folder and a second instance on it
          * fails. The first factory's maxCacheSize decides the eviction limit.
          */

@@ -38,7 +38,7 @@ class DreamTest {
 
         val (service, activity) = AppRun.startDream()
         val player = activity.findViewById<PlayerView>(R.id.playerView).player!!
-        TestContent.waitFor { activity.findViewById<View>(R.id.flLoading).visibility == View.INVISIBLE }
+        AppRun.waitFor { activity.findViewById<View>(R.id.flLoading).visibility == View.INVISIBLE }
 
         assertEquals(url, player.currentMediaItem!!.playbackProperties!!.uri.toString())
         assertEquals(0f, (player as SimpleExoPlayer).volume)
@@ -47,7 +47,7 @@ class DreamTest {
         assertTrue(activity.text(R.id.title_time).isNotEmpty() && activity.text(R.id.title_date).isNotEmpty())
 
         service.detach()
-        TestContent.waitFor { activity.isFinishing }
+        AppRun.waitFor { activity.isFinishing }
         assertEquals(Player.STATE_IDLE, player.playbackState)
         media.close()
     }
@@ -69,7 +69,7 @@ class DreamTest {
     fun showsTheErrorWhenTheVideoCannotBeLoaded() {
         preferences.edit().putString("last_video_url", TestContent.server.baseUrl + "media/missing.mp4").commit()
         val (_, activity) = AppRun.startDream()
-        TestContent.waitFor { activity.text(R.id.tvLoading) == activity.getString(R.string.video_loading_error_check_internet) }
+        AppRun.waitFor { activity.text(R.id.tvLoading) == activity.getString(R.string.video_loading_error_check_internet) }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.flLoading).visibility)
     }
 }

@@ -18,6 +18,7 @@ import com.google.android.gms.cast.framework.SessionManagerListener
 import com.google.android.gms.cast.framework.media.RemoteMediaClient
 import com.qualetia.relaxhome.R
 import com.qualetia.relaxhome.TestContent
+import com.qualetia.relaxhome.start.AppRun
 import com.qualetia.relaxhome.texts
 
 import org.junit.Assert.assertEquals
@@ -44,7 +45,7 @@ class MainActivityTest {
     private fun start(): MainActivity {
         TestContent.server
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        TestContent.waitFor { activity.text(R.id.tvTitle).isNotEmpty() }
+        AppRun.waitFor { activity.text(R.id.tvTitle).isNotEmpty() }
         return activity
     }
 
@@ -61,7 +62,7 @@ class MainActivityTest {
     private fun MainActivity.press(keyCode: Int) {
         dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
         dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
-        TestContent.waitFor { true }
+        AppRun.waitFor { true }
     }
 
     private val MainActivity.focused
@@ -90,7 +91,7 @@ class MainActivityTest {
     fun aChosenVideoPlaysHidesTheListAndComesBackOnTheNextStart() {
         val activity = start()
         activity.row(1).tile("Waves").performClick()
-        TestContent.waitFor { activity.text(R.id.tvTitle) == "Waves" }
+        AppRun.waitFor { activity.text(R.id.tvTitle) == "Waves" }
 
         assertEquals("D. Shore", activity.text(R.id.tvAuthor))
         assertEquals("CC BY 4.0", activity.text(R.id.tvCopyright))
@@ -118,7 +119,7 @@ class MainActivityTest {
     fun focusEntersARowOnItsRememberedTileAndCentreChoosesIt() {
         val activity = start()
         activity.row(0).tile("Forest stream").performClick()
-        TestContent.waitFor { !activity.listShown }
+        AppRun.waitFor { !activity.listShown }
 
         activity.press(KeyEvent.KEYCODE_DPAD_CENTER)
         assertTrue(activity.listShown)
@@ -155,7 +156,7 @@ class MainActivityTest {
             val sessions = listener.value
 
             sessions.onSessionStarted(session, "session")
-            TestContent.waitFor { true }
+            AppRun.waitFor { true }
             val queue = ArgumentCaptor.forClass(Array<MediaQueueItem>::class.java)
             verify(remoteMediaClient).queueLoad(queue.capture(), eq(0), eq(2), eq(0L), isNull())
             val media = queue.value.single().media!!
@@ -168,7 +169,7 @@ class MainActivityTest {
             assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.fullscreen_buttons).visibility)
 
             sessions.onSessionEnded(session, 0)
-            TestContent.waitFor { true }
+            AppRun.waitFor { true }
             assertEquals("", activity.text(R.id.cast_to_caption))
             assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.ivPreview).visibility)
         }
@@ -177,14 +178,14 @@ class MainActivityTest {
     @Test
     fun queriesTheProductsOfTheLoadedVideos() = TestContent.withPlayBilling { _, queried ->
         val activity = start()
-        TestContent.waitFor { activity.productCache?.contains("forest_stream") == true }
+        AppRun.waitFor { activity.productCache?.contains("forest_stream") == true }
         assertEquals(setOf("forest_stream"), queried.toSet())
     }
 
     @Test
     fun withBillingUnavailableNothingIsQueriedOrUnlocked() {
         val activity = start()
-        TestContent.waitFor { activity.productCache != null }
+        AppRun.waitFor { activity.productCache != null }
         assertFalse(activity.productCache!!.contains("forest_stream"))
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManagerTv
 import androidx.recyclerview.widget.RecyclerView
 
-import com.qualetia.relaxhome.TestContent
+import com.qualetia.relaxhome.start.AppRun
 import com.qualetia.relaxhome.extentions.findDirectChild
 import com.qualetia.relaxhome.ui.custom.ExtendedRecyclerView
 
@@ -44,7 +44,7 @@ class FocusRulesTest {
             override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
         }
         activity.setContentView(this, ViewGroup.LayoutParams(1000, 100))
-        TestContent.waitFor { childCount == 5 }
+        AppRun.waitFor { childCount == 5 }
     }
 
     private val layoutManager = row.layoutManager as LinearLayoutManagerTv
