@@ -7,18 +7,25 @@ import com.android.billingclient.api.PurchasesResponseListener
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 import com.android.billingclient.api.SkuDetailsResponseListener
+import com.google.android.gms.cast.framework.CastContext
+import com.google.android.gms.cast.framework.CastSession
+import com.google.android.gms.cast.framework.SessionManager
+import com.google.android.gms.cast.framework.SessionManagerListener
 import com.qualetia.relaxhome.start.AppRun
 
 import contentapi.ContentServer
 
 import java.io.File
 
+import org.mockito.ArgumentCaptor
 import org.mockito.ArgumentMatchers.any
 import org.mockito.ArgumentMatchers.anyString
+import org.mockito.ArgumentMatchers.eq
 import org.mockito.Mockito.RETURNS_SELF
 import org.mockito.Mockito.doAnswer
 import org.mockito.Mockito.mock
 import org.mockito.Mockito.mockStatic
+import org.mockito.Mockito.verify
 import org.mockito.Mockito.`when`
 
 /**
@@ -51,6 +58,28 @@ object TestContent {
             block(client, queried)
         }
     }
+
+    /**
+     * Runs block while CastContext.getSharedInstance gives a Cast context with this session manager.
+     */
+    fun <T> withCastContext(sessionManager: SessionManager, block: () -> T): T {
+        val castContext = mock(CastContext::class.java)
+        `when`(castContext.sessionManager).thenReturn(sessionManager)
+        return mockStatic(CastContext::class.java).use { cast ->
+            cast.`when`<CastContext> { CastContext.getSharedInstance(any()) }.thenReturn(castContext)
+            block()
+        }
+    }
+
+    /**
+     * The session listener that the app added to sessionManager.
+     */
+    fun sessionListener(sessionManager: SessionManager): SessionManagerListener<CastSession> {
+        @Suppress("UNCHECKED_CAST")
+        val captor = ArgumentCaptor.forClass(SessionManagerListener::class.java) as ArgumentCaptor<SessionManagerListener<CastSession>>
+        verify(sessionManager).addSessionManagerListener(captor.capture(), eq(CastSession::class.java))
+        return captor.value
+    }
 }
 
 /**
@@ -58,3 +87,8 @@ object TestContent {
  */
 fun android.view.ViewGroup.texts(id: Int): List<String> =
     (0 until childCount).mapNotNull { getChildAt(it).findViewById<android.widget.TextView>(id)?.text?.toString() }
+
+/**
+ * The text of the view with this id.
+ */
+fun android.app.Activity.text(id: Int): String = findViewById<android.widget.TextView>(id).text.toString()

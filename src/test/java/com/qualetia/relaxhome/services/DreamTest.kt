@@ -1,8 +1,6 @@
 package com.qualetia.relaxhome.services
 
-import android.app.Activity
 import android.view.View
-import android.widget.TextView
 
 import androidx.preference.PreferenceManager
 
@@ -11,6 +9,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
 import com.qualetia.relaxhome.R
 import com.qualetia.relaxhome.TestContent
+import com.qualetia.relaxhome.text
 import com.qualetia.relaxhome.start.AppRun
 import contentapi.ContentServer
 
@@ -27,8 +26,6 @@ import org.robolectric.RuntimeEnvironment
 class DreamTest {
 
     private val preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
     fun playsTheLastVideoMutedAndLoopingUnderTheClockUntilStopped() {

@@ -11,14 +11,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.cast.CastDevice
 import com.google.android.gms.cast.MediaInfo
 import com.google.android.gms.cast.MediaQueueItem
-import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastSession
 import com.google.android.gms.cast.framework.SessionManager
-import com.google.android.gms.cast.framework.SessionManagerListener
 import com.google.android.gms.cast.framework.media.RemoteMediaClient
 import com.qualetia.relaxhome.R
 import com.qualetia.relaxhome.TestContent
 import com.qualetia.relaxhome.start.AppRun
+import com.qualetia.relaxhome.text
 import com.qualetia.relaxhome.texts
 
 import org.junit.Assert.assertEquals
@@ -27,11 +26,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.mockito.ArgumentCaptor
-import org.mockito.ArgumentMatchers.any
 import org.mockito.ArgumentMatchers.eq
 import org.mockito.ArgumentMatchers.isNull
 import org.mockito.Mockito.mock
-import org.mockito.Mockito.mockStatic
 import org.mockito.Mockito.verify
 import org.mockito.Mockito.`when`
 import org.robolectric.Robolectric
@@ -48,8 +45,6 @@ class MainActivityTest {
         AppRun.waitFor { activity.text(R.id.tvTitle).isNotEmpty() }
         return activity
     }
-
-    private fun MainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun MainActivity.row(index: Int) =
         findViewById<LinearLayout>(R.id.llCollections).getChildAt(index).findViewById<RecyclerView>(R.id.rvVideos)
@@ -138,8 +133,6 @@ class MainActivityTest {
     @Test
     fun castsTheCurrentVideoWhileASessionIsActive() {
         val sessionManager = mock(SessionManager::class.java)
-        val castContext = mock(CastContext::class.java)
-        `when`(castContext.sessionManager).thenReturn(sessionManager)
         val device = mock(CastDevice::class.java)
         `when`(device.friendlyName).thenReturn("Living room")
         val remoteMediaClient = mock(RemoteMediaClient::class.java)
@@ -147,13 +140,9 @@ class MainActivityTest {
         `when`(session.castDevice).thenReturn(device)
         `when`(session.remoteMediaClient).thenReturn(remoteMediaClient)
 
-        mockStatic(CastContext::class.java).use { cast ->
-            cast.`when`<CastContext> { CastContext.getSharedInstance(any()) }.thenReturn(castContext)
+        TestContent.withCastContext(sessionManager) {
             val activity = start()
-            @Suppress("UNCHECKED_CAST")
-            val listener = ArgumentCaptor.forClass(SessionManagerListener::class.java) as ArgumentCaptor<SessionManagerListener<CastSession>>
-            verify(sessionManager).addSessionManagerListener(listener.capture(), eq(CastSession::class.java))
-            val sessions = listener.value
+            val sessions = TestContent.sessionListener(sessionManager)
 
             sessions.onSessionStarted(session, "session")
             AppRun.waitFor { true }

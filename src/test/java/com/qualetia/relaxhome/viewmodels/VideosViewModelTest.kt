@@ -6,11 +6,10 @@ import androidx.lifecycle.LifecycleRegistry
 
 import com.google.android.gms.cast.MediaInfo
 import com.google.android.gms.cast.MediaQueueItem
-import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastSession
 import com.google.android.gms.cast.framework.SessionManager
-import com.google.android.gms.cast.framework.SessionManagerListener
 import com.google.android.gms.cast.framework.media.RemoteMediaClient
+import com.qualetia.relaxhome.TestContent
 import com.qualetia.relaxhome.data.items.Video
 
 import org.junit.Assert.assertEquals
@@ -21,11 +20,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.mockito.ArgumentCaptor
-import org.mockito.ArgumentMatchers.any
 import org.mockito.ArgumentMatchers.eq
 import org.mockito.ArgumentMatchers.isNull
 import org.mockito.Mockito.mock
-import org.mockito.Mockito.mockStatic
 import org.mockito.Mockito.verify
 import org.mockito.Mockito.`when`
 import org.robolectric.RobolectricTestRunner
@@ -65,21 +62,15 @@ class VideosViewModelTest {
     @Test
     fun theSessionListenerKeepsOnlyAnActiveSession() {
         val sessionManager = mock(SessionManager::class.java)
-        val castContext = mock(CastContext::class.java)
-        `when`(castContext.sessionManager).thenReturn(sessionManager)
         val owner = object : LifecycleOwner {
             val registry = LifecycleRegistry(this)
             override fun getLifecycle() = registry
         }
-        mockStatic(CastContext::class.java).use { cast ->
-            cast.`when`<CastContext> { CastContext.getSharedInstance(any()) }.thenReturn(castContext)
+        TestContent.withCastContext(sessionManager) {
             viewModel.addLifecycleOwner(owner.lifecycle, RuntimeEnvironment.getApplication())
         }
         owner.registry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
-        @Suppress("UNCHECKED_CAST")
-        val captor = ArgumentCaptor.forClass(SessionManagerListener::class.java) as ArgumentCaptor<SessionManagerListener<CastSession>>
-        verify(sessionManager).addSessionManagerListener(captor.capture(), eq(CastSession::class.java))
-        val listener = captor.value
+        val listener = TestContent.sessionListener(sessionManager)
         val session = session()
         val active = { viewModel.currentState.castSession }
 
