@@ -25,6 +25,8 @@ fun RecyclerView.smoothCenterToPosition(
     // Throws unless the layout manager is a LinearLayoutManager.
     val manager = layoutManager as LinearLayoutManager
     val offset = (manager.findLastVisibleItemPosition() - manager.findFirstVisibleItemPosition()) / 2
-    smoothScrollToPosition(position)
-    scrollX = offset
+    // A smooth scroll stops once its target shows at the nearer edge, so the target is offset items
+    // past the position in the direction of travel, which leaves the position in the middle.
+    val target = if (position > manager.findFirstVisibleItemPosition() + offset) position + offset else position - offset
+    smoothScrollToPosition(target.coerceAtMost(manager.itemCount - 1).coerceAtLeast(0))
 }

@@ -42,6 +42,7 @@ import kotlin.text.StringsKt;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import mapping.ShowClockMapper;
 
@@ -61,6 +62,7 @@ public final class Dream extends DreamService {
     private TextView timeView;
     private TextView dateView;
     private SharedPreferences preferences;
+    private Disposable clockUpdates;
 
     private View loadingView;
     private TextView loadingText;
@@ -176,7 +178,7 @@ public final class Dream extends DreamService {
 
         updateClock();
 
-        Observable.interval(0, 1, TimeUnit.SECONDS)
+        clockUpdates = Observable.interval(0, 1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Long tick) -> updateClock());
 
@@ -317,7 +319,8 @@ public final class Dream extends DreamService {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Both factories are rebuilt on the next onAttachedToWindow.
+        // Both factories and the clock updates are rebuilt on the next onAttachedToWindow.
+        clockUpdates.dispose();
         cacheDataSourceFactory = null;
         httpDataSourceFactory = null;
     }

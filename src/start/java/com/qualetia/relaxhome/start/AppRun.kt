@@ -1,6 +1,5 @@
 package com.qualetia.relaxhome.start
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Binder
 import android.os.Bundle
@@ -21,6 +20,7 @@ import java.time.Duration
 
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowServiceManager
 
 /**
@@ -50,9 +50,10 @@ object AppRun {
 
     /**
      * Starts the Dream as Android does: binds it, attaches it, and creates the DreamActivity that it asks
-     * the dream manager for, whose window it fills. Detaching the returned service stops it.
+     * the dream manager for, whose window it fills. Detaching the returned service stops it and finishes the
+     * activity, which Android then destroys, as the returned controller does.
      */
-    fun startDream(): Pair<IDreamService, Activity> {
+    fun startDream(): Pair<IDreamService, ActivityController<DreamActivity>> {
         var dreamActivityIntent: Intent? = null
         val dreamManager = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IDreamManager::class.java)) { _, method, args ->
             if (method.name == "startDreamActivity") dreamActivityIntent = args[0] as Intent
@@ -65,8 +66,8 @@ object AppRun {
             override fun sendResult(data: Bundle?) {}
         })
         waitFor { dreamActivityIntent != null }
-        val activity = Robolectric.buildActivity(DreamActivity::class.java, dreamActivityIntent).setup().get()
+        val controller = Robolectric.buildActivity(DreamActivity::class.java, dreamActivityIntent).setup()
         waitFor { true }
-        return service to activity
+        return service to controller
     }
 }

@@ -44,7 +44,7 @@ class Start {
         show("Settings", Robolectric.buildActivity(SettingsActivity::class.java).setup().get(), "settings")
 
         val (dream, dreamActivity) = AppRun.startDream()
-        show("Screensaver", dreamActivity, "screensaver")
+        show("Screensaver", dreamActivity.get(), "screensaver")
         dream.detach()
         server.close()
     }

@@ -48,7 +48,7 @@ class ContentRulesTest {
         assertEquals("live", hls.type)
         assertEquals("application/dash+xml", Video("a", videoUrl = "http://localhost/a.mpd").mimeType)
         val file = Video("a", videoUrl = "http://localhost/a.mp4?format=.m3u8")
-        assertEquals("videos/mp4", file.mimeType)
+        assertEquals("video/mp4", file.mimeType)
         assertFalse(file.isLive)
         assertEquals(listOf(100, 0, 0, 35), listOf(150, -5, null, 35).map { Video("a", volume = it).getVolume() })
     }

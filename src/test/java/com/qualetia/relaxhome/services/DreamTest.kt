@@ -1,6 +1,7 @@
 package com.qualetia.relaxhome.services
 
 import android.view.View
+import android.widget.TextView
 
 import androidx.preference.PreferenceManager
 
@@ -33,7 +34,8 @@ class DreamTest {
         val url = media.baseUrl + "silence.wav"
         preferences.edit().putString("last_video_url", url).commit()
 
-        val (service, activity) = AppRun.startDream()
+        val (service, dream) = AppRun.startDream()
+        val activity = dream.get()
         val player = activity.findViewById<PlayerView>(R.id.playerView).player!!
         AppRun.waitFor { activity.findViewById<View>(R.id.flLoading).visibility == View.INVISIBLE }
 
@@ -46,26 +48,31 @@ class DreamTest {
         service.detach()
         AppRun.waitFor { activity.isFinishing }
         assertEquals(Player.STATE_IDLE, player.playbackState)
+        dream.destroy()
+        activity.findViewById<TextView>(R.id.title_time).text = ""
+        Thread.sleep(1100)
+        AppRun.waitFor { true }
+        assertEquals("", activity.text(R.id.title_time))
         media.close()
     }
 
     @Test
     fun hidesTheClockWhenSetToHide() {
         preferences.edit().putInt("show_clock", 0).commit()
-        val (_, activity) = AppRun.startDream()
+        val activity = AppRun.startDream().second.get()
         assertEquals(View.GONE, activity.findViewById<View>(R.id.time_panel).visibility)
     }
 
     @Test
     fun saysSoWhenNoVideoWasPlayed() {
-        val (_, activity) = AppRun.startDream()
+        val activity = AppRun.startDream().second.get()
         assertEquals(activity.getString(R.string.no_video_selected), activity.text(R.id.tvLoading))
     }
 
     @Test
     fun showsTheErrorWhenTheVideoCannotBeLoaded() {
         preferences.edit().putString("last_video_url", TestContent.server.baseUrl + "media/missing.mp4").commit()
-        val (_, activity) = AppRun.startDream()
+        val activity = AppRun.startDream().second.get()
         AppRun.waitFor { activity.text(R.id.tvLoading) == activity.getString(R.string.video_loading_error_check_internet) }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.flLoading).visibility)
     }

@@ -150,7 +150,7 @@ class MainActivityTest {
             verify(remoteMediaClient).queueLoad(queue.capture(), eq(0), eq(2), eq(0L), isNull())
             val media = queue.value.single().media!!
             assertEquals(TestContent.server.baseUrl + "media/pines.mp4", media.contentId)
-            assertEquals("videos/mp4", media.contentType)
+            assertEquals("video/mp4", media.contentType)
             assertEquals(MediaInfo.STREAM_TYPE_BUFFERED, media.streamType)
             assertEquals(TestContent.server.baseUrl + "images/pines.png", media.metadata!!.images.single().url.toString())
             assertEquals("Cast to Living room", activity.text(R.id.cast_to_caption))

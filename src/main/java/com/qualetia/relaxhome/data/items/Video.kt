@@ -36,7 +36,7 @@ data class Video(
             when {
                 videoUrl.extIs("m3u8") -> "application/x-mpegurl"
                 videoUrl.extIs("mpd") -> "application/dash+xml"
-                else -> "videos/mp4"
+                else -> "video/mp4"
             }
     /**
      * HLS (m3u8) and DASH (mpd) URLs count as live.
