@@ -40,7 +40,7 @@ class VideosAdapter(
                     .load(previewUrl.toString())
                     .apply(RequestOptions().override(thumbnailSize.first, thumbnailSize.second))
                     .into(itemView.findViewById<ImageView>(R.id.ivVideoPreview))
-            }
+            } ?: Glide.with(itemView.context).clear(itemView.findViewById<ImageView>(R.id.ivVideoPreview))
             itemView.findViewById<TextView>(R.id.tvVideoTitle).text = item.title
             itemView.onFocusChangeListener = View.OnFocusChangeListener { v, focused ->
                 Log.d("setOnFocusChangeListener", "focused - $focused,  position - $pos, v.isInTouchMode - ${v.isInTouchMode}, v - $v")

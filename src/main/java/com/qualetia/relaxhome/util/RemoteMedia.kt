@@ -10,6 +10,9 @@ import com.google.android.gms.cast.framework.media.RemoteMediaClient
 import com.google.android.gms.common.images.WebImage
 import com.qualetia.relaxhome.data.items.Video
 
+// The status callback of the last load, dropped before the next load registers its own.
+private var statusCallback: RemoteMediaClient.Callback? = null
+
 // casting
 fun CastSession?.loadRemoteMedia(video: Video) : Boolean {
     // With no session nothing is queued and the caller gets false.
@@ -18,12 +21,13 @@ fun CastSession?.loadRemoteMedia(video: Video) : Boolean {
     }
 
     val remoteMediaClient = this.remoteMediaClient
-    remoteMediaClient?.registerCallback(object : RemoteMediaClient.Callback() {
+    statusCallback?.let { remoteMediaClient?.unregisterCallback(it) }
+    statusCallback = object : RemoteMediaClient.Callback() {
         override fun onStatusUpdated() {
             Log.d("RemoteMedia", "remoteMediaClient.playerState: ${this@loadRemoteMedia.remoteMediaClient.playerState}")
             this@loadRemoteMedia.remoteMediaClient.preloadedItem
         }
-    })
+    }.also { remoteMediaClient?.registerCallback(it) }
     // queue with repeat mode 2 and no custom data
     remoteMediaClient?.queueLoad(
         arrayOf(MediaQueueItem.Builder(buildMediaInfo(video))

@@ -78,6 +78,8 @@ class VideosViewModel(version: String, token: String, locale: String, apiForceEn
                         )
                         // Counts the collections whose videos are still loading
                         var counter = collections.size
+                        // With no collections there is nothing to wait for, so loading ends here.
+                        if (counter == 0) newState2 = newState2.copy(isLoading = false)
                         collections.forEach { item ->
                             subscribeOnDataSource(getVideos(item.url)) { videos, state3 ->
                                 Log.d("VideosViewModel", "getVideos(${item.title})")

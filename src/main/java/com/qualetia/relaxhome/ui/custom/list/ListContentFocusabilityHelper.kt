@@ -39,7 +39,7 @@ open class ListContentFocusabilityHelper(private val recyclerView: RecyclerView)
         val viewToFocus = findViewForDescendantFocus(lastFocusedPosition)
         // A scroll is attempted only when a position is stored, the list is not empty, and the
         // item view is not laid out.
-        if (viewToFocus == null && lastFocusedPosition != null && itemCount != 0 && IntRange(0, itemCount).contains(lastFocusedPosition)) {
+        if (viewToFocus == null && lastFocusedPosition != null && itemCount != 0 && IntRange(0, itemCount - 1).contains(lastFocusedPosition)) {
             // The item is not laid out yet: scroll to it and focus it after layout
             recyclerView.scrollToPosition(lastFocusedPosition)
             // The post runs after the scroll's layout pass, when the view can exist. false is

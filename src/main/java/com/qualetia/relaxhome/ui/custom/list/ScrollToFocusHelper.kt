@@ -104,10 +104,9 @@ open class ScrollToFocusHelper(val topFocusOffset: Int, private val orientation:
         val viewTopOffset = findViewTopOffset(view, hasNestedScrollViewParent)
         // Throws if the item's layout params are not MarginLayoutParams.
         val topMargin = (view.layoutParams as ViewGroup.MarginLayoutParams).topMargin
-        // start is the focused descendant's top, but end adds the item view's height, not the
-        // focused view's height.
+        // start and end are the focused descendant's top and bottom.
         val start = viewTopOffset - view.scrollY - topMargin + childTopOffset
-        val end = start + view.height
+        val end = start + focused.height
         return if (topFocusOffset < 0) {
             findScrollDistanceToFocusCenter(start, end, parent.height)
         } else {
