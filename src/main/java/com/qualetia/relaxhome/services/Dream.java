@@ -10,17 +10,13 @@ import androidx.preference.PreferenceManager;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
-import com.google.android.exoplayer2.MediaMetadata;
-import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
-import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
@@ -36,8 +32,6 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 import kotlin.text.StringsKt;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -52,8 +46,6 @@ import mapping.ShowClockMapper;
  * dream lifecycle runs before onDreamingStarted reads them.
  */
 public final class Dream extends DreamService {
-
-    public static final Companion Companion = new Companion(null);
 
     private DataSource.Factory cacheDataSourceFactory;
     private DataSource.Factory httpDataSourceFactory;
@@ -75,22 +67,14 @@ public final class Dream extends DreamService {
         Uri uri = Uri.parse(url);
         String path = uri.getPath();
         MediaSource mediaSource;
-        if (path == null ? false : StringsKt.endsWith(path, ".m3u8", true)) {
+        if (path != null && StringsKt.endsWith(path, ".m3u8", true)) {
             mediaSource = new HlsMediaSource.Factory(httpDataSourceFactory).createMediaSource(MediaItem.fromUri(url));
+        } else if (path != null && StringsKt.endsWith(path, ".mpd", true)) {
+            mediaSource = new DashMediaSource.Factory(httpDataSourceFactory).createMediaSource(MediaItem.fromUri(url));
         } else {
-            boolean isDashLink = false;
-            uri = Uri.parse(url);
-            path = uri.getPath();
-            if (path == null ? false : StringsKt.endsWith(path, ".mpd", true)) {
-                isDashLink = true;
-            }
-            if (isDashLink) {
-                mediaSource = new DashMediaSource.Factory(httpDataSourceFactory).createMediaSource(MediaItem.fromUri(url));
-            } else {
-                // Only this fallback branch reads through cacheDataSourceFactory. HLS and DASH use
-                // the plain HTTP factory.
-                mediaSource = new ProgressiveMediaSource.Factory(cacheDataSourceFactory).createMediaSource(MediaItem.fromUri(url));
-            }
+            // Only this fallback branch reads through cacheDataSourceFactory. HLS and DASH use
+            // the plain HTTP factory.
+            mediaSource = new ProgressiveMediaSource.Factory(cacheDataSourceFactory).createMediaSource(MediaItem.fromUri(url));
         }
 
         if (player != null) {
@@ -105,26 +89,22 @@ public final class Dream extends DreamService {
 
         // A true result does not mean playback works. Load errors only show up later, as the
         // listener's error text.
-        if (player != null) {
-            return true;
-        } else {
-            return false;
-        }
+        return player != null;
     }
 
     private void updateClock() {
 
         // Formatters are rebuilt on every call, so a change of default locale shows on the next
         // refresh.
-        DateFormat defaultSF = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
+        DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
 
-        DateFormat defaultTF = DateFormat.getTimeInstance(DateFormat.SHORT, Locale.getDefault());
+        DateFormat timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT, Locale.getDefault());
 
         Date date = Calendar.getInstance().getTime();
 
-        final String dateString = defaultSF.format(date);
+        final String dateString = dateFormat.format(date);
 
-        final String timeString = defaultTF.format(date);
+        final String timeString = timeFormat.format(date);
 
         timeView.setText(timeString);
 
@@ -150,8 +130,8 @@ public final class Dream extends DreamService {
         // other value shows it.
         int showClockSettings = preferences.getInt("show_clock", 1);
 
-        AppSettings.ShowClock c = ShowClockMapper.toShowClock(showClockSettings);
-        boolean showClock = (AppSettings.ShowClock.Hide != c);
+        AppSettings.ShowClock clockSetting = ShowClockMapper.toShowClock(showClockSettings);
+        boolean showClock = (AppSettings.ShowClock.Hide != clockSetting);
 
         View timePanelView = findViewById(R.id.time_panel);
         timePanelView.setVisibility(showClock ? View.VISIBLE : View.GONE);
@@ -159,10 +139,8 @@ public final class Dream extends DreamService {
 
         String userAgent = Util.getUserAgent(this, getString(R.string.app_name));
 
-        DataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory()
+        httpDataSourceFactory = new DefaultHttpDataSource.Factory()
                 .setUserAgent(userAgent);
-
-        httpDataSourceFactory = dataSourceFactory;
 
         playerView = findViewById(R.id.playerView);
 
@@ -184,30 +162,15 @@ public final class Dream extends DreamService {
 
         // The player and its listener must exist before onDreamingStarted calls playVideo.
         // Otherwise the first ready state would not hide the loading overlay.
-        player = new SimpleExoPlayer.Builder(Dream.this).build();
+        player = new SimpleExoPlayer.Builder(this).build();
 
         playerView.setPlayer(player);
         playerView.setUseController(false);
         // Zoom the video to fill the screen
-        playerView.setResizeMode(4);
+        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
 
         if (player != null) {
             player.addListener(new Player.EventListener() {
-                @Override
-                public void onAvailableCommandsChanged(Player.Commands availableCommands) {
-                    Player.EventListener.super.onAvailableCommandsChanged(availableCommands);
-                }
-
-                @Override
-                public void onEvents(Player player, Player.Events events) {
-                    Player.EventListener.super.onEvents(player, events);
-                }
-
-                @Override
-                public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
-                    Player.EventListener.super.onPlaybackParametersChanged(playbackParameters);
-                }
-
                 @Override
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
@@ -219,88 +182,12 @@ public final class Dream extends DreamService {
                     // the names. For example, state 3 maps to states[2], "STATE_READY".
                     Log.d("Daydream", "DefaultEventListener: " + playWhenReady + ", " + states[playbackState - 1]);
 
-                    // ready
-                    if (playbackState == 3) {
+                    if (playbackState == Player.STATE_READY) {
                         // The overlay is only hidden once the player is ready, so it covers
                         // buffering. INVISIBLE keeps its layout space, unlike GONE.
                         loadingView.setVisibility(View.INVISIBLE);
                     }
 
-                }
-
-                @Override
-                public void onIsLoadingChanged(boolean isLoading) {
-                    Player.EventListener.super.onIsLoadingChanged(isLoading);
-                }
-
-                @Override
-                public void onRepeatModeChanged(int repeatMode) {
-                    Player.EventListener.super.onRepeatModeChanged(repeatMode);
-                }
-
-                @Override
-                public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
-                    Player.EventListener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
-                }
-
-                @Override
-                public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
-                    Player.EventListener.super.onTracksChanged(trackGroups, trackSelections);
-                }
-
-                @Override
-                public void onLoadingChanged(boolean isLoading) {
-                    Player.EventListener.super.onLoadingChanged(isLoading);
-                }
-
-                @Override
-                public void onSeekProcessed() {
-                    Player.EventListener.super.onSeekProcessed();
-                }
-
-                @Override
-                public void onMediaItemTransition(MediaItem mediaItem, int reason) {
-                    Player.EventListener.super.onMediaItemTransition(mediaItem, reason);
-                }
-
-                @Override
-                public void onPlaybackStateChanged(int playbackState) {
-                    Player.EventListener.super.onPlaybackStateChanged(playbackState);
-                }
-
-                @Override
-                public void onIsPlayingChanged(boolean isPlaying) {
-                    Player.EventListener.super.onIsPlayingChanged(isPlaying);
-                }
-
-                @Override
-                public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
-                    Player.EventListener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
-                }
-
-                @Override
-                public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
-                    Player.EventListener.super.onPlayWhenReadyChanged(playWhenReady, reason);
-                }
-
-                @Override
-                public void onTimelineChanged(Timeline timeline, int reason) {
-                    Player.EventListener.super.onTimelineChanged(timeline, reason);
-                }
-
-                @Override
-                public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
-                    Player.EventListener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
-                }
-
-                @Override
-                public void onPositionDiscontinuity(int reason) {
-                    Player.EventListener.super.onPositionDiscontinuity(reason);
-                }
-
-                @Override
-                public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
-                    Player.EventListener.super.onMediaMetadataChanged(mediaMetadata);
                 }
 
                 @Override
@@ -331,19 +218,11 @@ public final class Dream extends DreamService {
 
         String videoUrl = preferences.getString("last_video_url", null);
 
-        boolean hasLink = true;
-        // An empty string counts the same as a missing URL.
-        if (videoUrl == null || videoUrl.length() == 0) {
-            hasLink = false;
-        }
-        videoUrl = hasLink ? videoUrl : null;
-
         boolean isStarted = false;
-        if (videoUrl != null) {
+        // An empty string counts the same as a missing URL.
+        if (videoUrl != null && videoUrl.length() != 0) {
             // Volume 0 gives 0 / 100f = 0.0, so the video always starts silent.
             isStarted = playVideo(videoUrl, 0);
-        } else {
-            isStarted = false;
         }
 
         // Covers both a missing URL and a missing player. The message reuses the loading overlay's
@@ -361,14 +240,5 @@ public final class Dream extends DreamService {
             player.release();
         }
         super.onDreamingStopped();
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public /* synthetic */ Companion(DefaultConstructorMarker $constructor_marker) {
-            this();
-        }
     }
 }
