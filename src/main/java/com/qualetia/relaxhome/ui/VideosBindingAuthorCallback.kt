@@ -8,7 +8,7 @@ import com.qualetia.relaxhome.R
  */
 internal class VideosBindingAuthorCallback(private val activity: MainActivity) :
     ((String) -> Unit) {
-    override fun invoke(it: String) {
-        activity.findViewById<TextView>(R.id.tvAuthor).text = it
+    override fun invoke(author: String) {
+        activity.findViewById<TextView>(R.id.tvAuthor).text = author
     }
 }

@@ -8,12 +8,12 @@ import com.qualetia.relaxhome.R
  */
 internal class VideosBindingCastDeviceCallback(private val activity: MainActivity) :
     ((String?) -> Unit) {
-    override fun invoke(it: String?) {
+    override fun invoke(deviceName: String?) {
         // Null clears the caption; a name is formatted into R.string.cast_to.
         activity.findViewById<TextView>(R.id.cast_to_caption).text =
-            if (it != null) activity.resources.getString(
+            if (deviceName != null) activity.resources.getString(
                 R.string.cast_to,
-                it
+                deviceName
             ) else ""
     }
 }

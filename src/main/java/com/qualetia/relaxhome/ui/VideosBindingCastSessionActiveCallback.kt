@@ -10,18 +10,18 @@ import com.qualetia.relaxhome.R
  */
 internal class VideosBindingCastSessionActiveCallback(private val activity: MainActivity) :
     ((Boolean) -> Unit) {
-    override fun invoke(it: Boolean) {
+    override fun invoke(active: Boolean) {
         activity.restartCurVideoPlayback()
         // Semi-transparent black while casting, transparent otherwise
-        activity.findViewById<FrameLayout>(R.id.fullscreen_buttons).setBackgroundColor(if (it) Int.MIN_VALUE else 0)
+        activity.findViewById<FrameLayout>(R.id.fullscreen_buttons).setBackgroundColor(if (active) Int.MIN_VALUE else 0)
         // The loading overlay is hidden only when casting starts; ending a session leaves it as it
         // is.
-        if (it) {
+        if (active) {
             activity.findViewById<FrameLayout>(R.id.flLoading).visibility = View.GONE
         }
         // INVISIBLE rather than GONE keeps the preview's layout space.
         activity.findViewById<ImageView>(R.id.ivPreview).visibility =
-            if (it) View.VISIBLE else View.INVISIBLE
-        activity.showHideControls(it, 0)
+            if (active) View.VISIBLE else View.INVISIBLE
+        activity.showHideControls(active, 0)
     }
 }

@@ -5,7 +5,7 @@ import com.qualetia.relaxhome.R
 
 internal class VideosBindingCopyrightCallback(private val activity: MainActivity) :
     ((String) -> Unit) {
-    override fun invoke(it: String) {
-        activity.findViewById<TextView>(R.id.tvCopyright).text = it
+    override fun invoke(copyright: String) {
+        activity.findViewById<TextView>(R.id.tvCopyright).text = copyright
     }
 }

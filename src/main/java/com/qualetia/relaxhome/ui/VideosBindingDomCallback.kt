@@ -1,6 +1,5 @@
 package com.qualetia.relaxhome.ui
 
-import android.content.Context
 import android.view.LayoutInflater
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -25,7 +24,7 @@ internal class VideosBindingDomCallback(
     /**
      * Rows are built from binding.dom, not from the argument.
      */
-    override fun invoke(it: List<Pair<Collection, List<Video>>>) {
+    override fun invoke(dom: List<Pair<Collection, List<Video>>>) {
         // Rows exist only if llCollections has children, so this picks build-then-fill versus fill
         // only.
         val firstStart =
@@ -40,17 +39,17 @@ internal class VideosBindingDomCallback(
                 // With a null parent, the layout_* attributes of list_videos' root are not
                 // applied.
                 val llVideos =
-                    LayoutInflater.from(activity as Context)
+                    LayoutInflater.from(activity)
                         .inflate(R.layout.list_videos, null) as LinearLayout
                 llVideos.findViewById<ExtendedRecyclerView>(R.id.rvVideos).layoutManager =
-                    LinearLayoutManagerTv.horizontal(activity as Context)
+                    LinearLayoutManagerTv.horizontal(activity)
                 llVideos.findViewById<TextView>(R.id.tvCollectionTitle).text =
                     collection.title
                 // Derives the row's view id from the collection id.
                 llVideos.id = collection.id.hashCode()
                 llVideos.findViewById<RecyclerView>(R.id.rvVideos).adapter =
                     VideosAdapter(
-                        activity as Context,
+                        activity,
                         collection.id,
                         activity.apiBaseEndpoint
                     ) { video, selected ->

@@ -5,9 +5,9 @@ package com.qualetia.relaxhome.ui
  */
 internal class VideosBindingStreamUrlCallback(private val activity: MainActivity) :
     ((String) -> Unit) {
-    override fun invoke(it: String) {
+    override fun invoke(streamUrl: String) {
         // An empty URL leaves current playback untouched.
-        if (it.isNotEmpty()) {
+        if (streamUrl.isNotEmpty()) {
             activity.restartCurVideoPlayback()
         }
     }

@@ -8,7 +8,7 @@ import com.qualetia.relaxhome.R
  */
 internal class VideosBindingTitleCallback(private val activity: MainActivity) :
     ((String) -> Unit) {
-    override fun invoke(it: String) {
-        activity.findViewById<TextView>(R.id.tvTitle).text = it
+    override fun invoke(title: String) {
+        activity.findViewById<TextView>(R.id.tvTitle).text = title
     }
 }
