@@ -40,14 +40,14 @@ class VideosRepository(
     fun updateApi(apiEndpoint: String) {
         val httpClient = OkHttpClient.Builder()
         // Retrofit rejects a base URL with a path that does not end in '/'.
-        val retrofit =  Retrofit.Builder()
+        val retrofit = Retrofit.Builder()
             .baseUrl(apiEndpoint)
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(LiveDataCallAdapterFactory())
             .client(httpClient.build())
-            .build();
+            .build()
 
-        api = retrofit.create(ContentApi::class.java);
+        api = retrofit.create(ContentApi::class.java)
     }
 
     /**
@@ -81,6 +81,4 @@ class VideosRepository(
     fun getAppSettings(): LiveData<AppSettings> = preferences.getAppSettings()
 
     fun updateSettings(appSettings: AppSettings) = preferences.updateAppSettings(appSettings)
-
-    companion object
 }

@@ -45,7 +45,7 @@ fun ScrollView.computeScrollDeltaToGetChildRectOnScreen(rect: Rect): Int {
 
     // leave room for bottom fading edge as long as rect isn't at very bottom
     val trueBottom =
-        if (rect.bottom < getChildAt(0).getHeight()) screenBottom - fadingEdge else screenBottom
+        if (rect.bottom < getChildAt(0).height) screenBottom - fadingEdge else screenBottom
 
     // Scrolls down only when the rect runs past the bottom while its top is still below the top
     // edge.

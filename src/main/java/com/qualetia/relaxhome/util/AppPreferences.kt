@@ -4,27 +4,27 @@ import android.content.Context
 import android.content.SharedPreferences
 
 class AppPreferences(ctx: Context) {
-    private val _settings: SharedPreferences
+    private val settings: SharedPreferences
     fun getString(keyName: String, defVal: String): String {
         // A non-null defVal means a missing key returns defVal, so the assertion holds for absent
         // keys.
-        return _settings.getString(keyName, defVal)!!
+        return settings.getString(keyName, defVal)!!
     }
 
-    fun setString(keyName: String, vall: String) {
-        val editor = _settings.edit()
-        editor.putString(keyName, vall)
+    fun setString(keyName: String, value: String) {
+        val editor = settings.edit()
+        editor.putString(keyName, value)
         // commit writes synchronously on the calling thread; its result is ignored.
         editor.commit()
     }
 
     fun getInt(keyName: String, defVal: Int): Int {
-        return _settings.getInt(keyName, defVal)
+        return settings.getInt(keyName, defVal)
     }
 
-    fun setInt(keyName: String, vall: Int) {
-        val editor = _settings.edit()
-        editor.putInt(keyName, vall)
+    fun setInt(keyName: String, value: Int) {
+        val editor = settings.edit()
+        editor.putInt(keyName, value)
         editor.commit()
     }
 
@@ -33,7 +33,6 @@ class AppPreferences(ctx: Context) {
     }
 
     init {
-        // Mode 0 is MODE_PRIVATE.
-        _settings = ctx.getSharedPreferences(PREFS_NAME, 0)
+        settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
     }
 }

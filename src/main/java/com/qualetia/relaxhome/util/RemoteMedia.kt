@@ -5,6 +5,7 @@ import android.util.Log
 import com.google.android.gms.cast.MediaInfo
 import com.google.android.gms.cast.MediaMetadata
 import com.google.android.gms.cast.MediaQueueItem
+import com.google.android.gms.cast.MediaStatus
 import com.google.android.gms.cast.framework.CastSession
 import com.google.android.gms.cast.framework.media.RemoteMediaClient
 import com.google.android.gms.common.images.WebImage
@@ -28,12 +29,12 @@ fun CastSession?.loadRemoteMedia(video: Video) : Boolean {
             this@loadRemoteMedia.remoteMediaClient.preloadedItem
         }
     }.also { remoteMediaClient?.registerCallback(it) }
-    // queue with repeat mode 2 and no custom data
+    // One item repeated, with no custom data
     remoteMediaClient?.queueLoad(
         arrayOf(MediaQueueItem.Builder(buildMediaInfo(video))
                         .setAutoplay(true).setPreloadTime(1.0)
                         .build()), 0,
-        2, 0, null
+        MediaStatus.REPEAT_MODE_REPEAT_SINGLE, 0, null
     )
 
     // True only means a session existed; if its remoteMediaClient is null, nothing is queued but
@@ -44,8 +45,8 @@ fun CastSession?.loadRemoteMedia(video: Video) : Boolean {
 private fun buildMediaInfo(video: Video): MediaInfo {
     val movieMetadata = MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE)
     movieMetadata.putString(MediaMetadata.KEY_TITLE, video.title)
-    val artWork = video.author ?: video.copyright ?: video.description
-    artWork?.let {
+    val subtitle = video.author ?: video.copyright ?: video.description
+    subtitle?.let {
         movieMetadata.putString(
             MediaMetadata.KEY_SUBTITLE,
             it

@@ -18,7 +18,7 @@ class SettingsViewModel(private val preferences: Preferences) : BaseViewModel<Se
 
     init {
         subscribeOnDataSource(settingsLiveData) { settings, state ->
-            Log.d("VideosViewModel", "getAppSettings")
+            Log.d("SettingsViewModel", "getAppSettings")
             state.withAppSettings(settings.toSettingsData())
         }
     }

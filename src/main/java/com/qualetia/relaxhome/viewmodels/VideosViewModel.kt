@@ -86,12 +86,10 @@ class VideosViewModel(version: String, token: String, locale: String, apiForceEn
                                 // videosMap is read from the latest state, so each collection's
                                 // result is added to the entries already stored instead of
                                 // replacing them.
-                                val videos1 = state3.videosMap
-                                val id = item.id
                                 val filteredVideos =
                                     videos.filter { !it.shouldSkip && it.skipFrom.let { skipFrom -> skipFrom == null || buildNumber < skipFrom } }.associateBy { it.id }
                                 var newState3 = state3.copy(
-                                    videosMap = videos1 + mapOf(id to LinkedHashMap(filteredVideos)),
+                                    videosMap = state3.videosMap + mapOf(item.id to LinkedHashMap(filteredVideos)),
                                 )
                                 counter--
                                 if (counter == 0) {
@@ -186,7 +184,7 @@ class VideosViewModel(version: String, token: String, locale: String, apiForceEn
             video.copy(
                 previewUrl = previewUrl,
                 videoUrl = videoUrl
-            ).takeIf { it != null }?.let {
+            ).let {
                 result = currentState.castSession?.loadRemoteMedia(it) ?: false
             }
         }

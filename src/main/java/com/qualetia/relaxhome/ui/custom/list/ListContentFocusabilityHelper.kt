@@ -65,8 +65,7 @@ open class ListContentFocusabilityHelper(private val recyclerView: RecyclerView)
             // Fails early when no layout manager is set
             layoutManagerRequired.itemCount
 
-            val view: View?
-            view = if (lastFocusedItemPosition == null) {
+            val view = if (lastFocusedItemPosition == null) {
                 findFirstChildWithFocusableChild(recyclerView)
             } else {
                 layoutManagerRequired.findViewByPosition(lastFocusedItemPosition)

@@ -2,7 +2,6 @@ package com.qualetia.relaxhome.ui.custom.list
 
 import android.view.View
 import android.view.ViewGroup
-import android.view.ViewParent
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import com.qualetia.relaxhome.util.ThreadUtils
@@ -156,8 +155,7 @@ open class ScrollToFocusHelper(val topFocusOffset: Int, private val orientation:
         var offset = 0
         var view = child
         while (viewInAdapter != view && view != null) {
-            val i = view.top
-            offset += i
+            offset += view.top
             view = view.parent as? View
         }
         return offset
